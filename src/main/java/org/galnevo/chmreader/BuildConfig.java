@@ -1,0 +1,5 @@
+package org.galnevo.chmreader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,376 @@
+package org.galnevo.chmreader;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.List;
+
+import org.galnevo.tool.E;
+import org.galnevo.tool.N;
+import org.galnevo.tool.O;
+
+public class ChmList extends Activity {
+        
+	//ListView对象
+	ListView list;
+	//List列表的刷新标志
+	boolean isRefreshing = false;
+	//从缓存中读取的ChmHandle对象 
+	E chm = null;
+	
+	//用以缓存解析得到的NodeList对象的文件的保存路径
+	public static String sPath = Environment.getExternalStorageDirectory() + "/chmtool/list/";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chm_list);
+		
+		//将布局文件中的ListView对应到该Activity中
+		list = (ListView) findViewById(R.id.listView1);
+		list.setBackgroundResource(R.drawable.mainback);
+		
+		//创建AsyncTask对象，用以解析chm文件，得到NodeList对象
+		//GetListTask 是自定义的AsyncTask对象，用以在后台解析chm文件
+		GetListTask task = new GetListTask();
+		//获得启动当前Activity的Intent对象
+		Intent in = getIntent();
+		//启动该Activity时传递过来的chm文件的存储路径
+		String path = in.getStringExtra("FilePath");
+		//要解析的chm文件的字节长度，以判断是否缓存解析后的NodeList对象
+		long fileLength = in.getLongExtra("FileLength", 0);
+		//启动后台异步线程任务，即解析chm文件得到NodeList对象
+		task.execute(path, String.valueOf(fileLength));
+	}
+	
+	//将chm文件中所有的图片内容缓存到SD卡中
+	private void readAllImageToSdcardCache() {
+		if(chm != null) {
+			if(Zz.isSdCardExists()) {
+				//所有图片文件所在路径的一个集合
+				List<String> imgList = chm.eG();
+				//basePath是用来保存解析得到的chm文件的存储路径
+				String temp = ChmView.basePath.substring(0, ChmView.basePath.length()-1);
+				for(String path : imgList) {
+					try {
+						
+						//创建每一个图片文件的存储路径
+						File file = new File(temp + path);
+						if(!isInsideDir(new File(temp), file)) {
+							continue;
+						}
+						String filePath = file.getAbsolutePath();
+						int index = filePath.lastIndexOf('/');
+						if(index > 0) {
+							String pPath = filePath.substring(0, index+1);
+							//这里的File对象表示的是图片的上一级父目录
+							File pFile = new File(pPath);
+							if(!pFile.exists()) {
+								pFile.mkdirs();
+							}
+						}
+						//判断当前图片文件是否存在
+						if(!file.exists()) {
+							//创建图片文件
+							file.createNewFile();
+						} else {
+							continue;
+						}
+						if(chm != null) {
+							//解析得到图片文件对应的O对象
+							O info = chm.eX(path);
+							if(info != null) {
+								//获得图片文件的字节缓冲对象
+								ByteBuffer buffer  = chm.eDD(info);
+								if(buffer == null) {
+									continue;
+								}
+								//创建缓存到本地磁盘的图片文件的输出流
+								FileOutputStream fos = new FileOutputStream(file);
+								//获得对应的输出流的文件通道
+								FileChannel fc = fos.getChannel();
+								//将图片文本中的数据写入本地磁盘的图片文件中
+								fc.write(buffer);
+								fc.close();
+								fos.close();
+							}
+						}
+					} catch (FileNotFoundException e1) {
+					} catch (IOException e) {
+					}
+				}
+			}
+		}
+	}
+	
+	//判断文件是否位于指定目录之内
+	private static boolean isInsideDir(File dir, File file) throws IOException {
+		String dirPath = dir.getCanonicalPath();
+		String filePath = file.getCanonicalPath();
+		return filePath.startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator);
+	}
+	
+	//GetListTask是用来在后台线程中读取获得ChmHandle对象，用以解析读取entry对象
+	private class GetListTask extends AsyncTask<String, Void, N> {
+
+		private ProgressDialog progressDialog;
+		
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(ChmList.this);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setTitle("提示");
+			progressDialog.setMessage("正在装载文件目录，请稍后...");
+			progressDialog.setIndeterminate(false);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.show();
+			
+			super.onPreExecute();
+		}
+
+		@Override
+		protected N doInBackground(String... params) {
+			//获得在执行GetListTask类对象的execute方法中传递过来的第一个参数（即chm文件的存储路径）
+			String path = params[0];
+			//获得在执行GetListTask类对象的execute方法中传递过来的第二个参数（即chm文件的字节数）
+			long fileLength = Long.parseLong(params[1]);
+			if(path != null) {
+	        	try {
+	        		//创建ChmHandle对象来用以解析chm文件中的目录，创建该对象时需要将该chm文件中的路径作为参数传递进去
+					chm = new E(path);
+					//将创建的ChmHandle对象缓存到内部的map对象中，用以后面在ChmView程序中获取
+					Xx.getSession().put("CHM", chm);
+					N node = null;
+					//当读取的chm文件超过10M的时候就需要用缓存来保存解析得到的目录
+					if(fileLength > 1024*1024*10) {
+						if(Zz.isSdCardExists()) {
+							File dir = new File(sPath);
+							//判断保存缓存文件的目录是否存在
+							if(!dir.exists()) {
+								//创建缓存文件对应的目录
+								dir.mkdirs();
+							}
+							//创建缓存文件对应的对象
+							File objFile = new File(sPath + fileLength + ".obj");
+							//利用Object的输入输出流来获取或者保存缓存文件对象
+							//该对象中实现了Serializable的接口，该对象才可以利用Object的输入输出流来获取或者保存
+							if(objFile.exists()) {
+								ObjectInputStream ois = new ObjectInputStream(new FileInputStream(objFile));
+								node = (N) ois.readObject();
+								ois.close();
+							} else {
+								objFile.createNewFile();
+								ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(objFile));
+								node = chm.eQ();
+								oos.writeObject(node);
+								oos.close();
+							}
+						}
+					}
+					if(node == null) {
+						//解析chm文件，得到NodeList对象（即chm文件中对应的目录对象）
+						node = chm.eQ();
+					}
+					return node;
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+	        }
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(N result) {
+			//当doInBackground（）方法执行完毕之后，关闭进度条
+			if(progressDialog != null) {
+				if (progressDialog.isShowing()) {
+					  progressDialog.dismiss();   
+				  }
+			}
+			//将获得的目录对象显示到ListView控件中，首先是显示解析得到的根目录
+			if(result != null) {
+				final N root = result;
+				//Qq是自定义的Adapter类的实现，主要用来实现根据不同的目录层级来显示
+            	final Qq adapter = new Qq(root, ChmList.this.getApplicationContext(), true);
+                list.setAdapter(adapter);
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    				@Override
+    				public void onItemClick(AdapterView<?> parent, View view, int position,
+    						long id) {
+    					//每次点击列表中的某一项都需要重新获取一次该ListView的对应的Adapter对象
+						N clickedNode = (N)list.getAdapter().getItem(position);
+    					if(clickedNode.children.size() == 0) {
+    						Intent in = new Intent(getApplicationContext(), ChmView.class);
+			            	in.putExtra("path", clickedNode.path);
+			            	startActivity(in);
+    					} else {
+    						//若有子目录，需要判断点击的ListView item项是否是返回上一层目录
+    						Qq currentAdapter = (Qq) list.getAdapter();
+    						if(clickedNode == currentAdapter.getParentNode()) {
+    							Qq parentAdapter = new Qq(clickedNode.parent, ChmList.this.getApplicationContext(), clickedNode.parent == root);
+    					       	list.setAdapter(parentAdapter);
+    						} else {
+    							O info = chm.eX(clickedNode.path);
+    							ByteBuffer buffer = null;
+    							if(info != null) {
+    								buffer = chm.eDD(info);	
+    							}
+    							if(info != null && buffer != null) {
+    								showSelect(clickedNode);
+    							} else {
+    								Qq sub = new Qq(clickedNode, getApplicationContext(), false);
+    					           	list.setAdapter(sub);
+    							}
+    						}
+    					}
+    				}
+    			});
+                
+                //当用户选择装载本地缓存的时候，在程序的后台利用AsyncTask异步任务来实现对于图片内容的缓存
+                if(Uu.isLoadLocal) {
+                	CacheImageTask cit = new CacheImageTask();
+                	cit.execute();
+                }
+            }
+		}
+	}
+	
+	//显示某一层的内容
+	private void showDirContent(N node) {
+		Intent in = new Intent(getApplicationContext(), ChmView.class);
+		in.putExtra("path", node.path);
+    	startActivity(in);
+	}
+	
+	//显示子目录
+	private void showSubNode(N node) {
+		Qq sub = new Qq(node, getApplicationContext(), false);
+       	list.setAdapter(sub);
+	}
+	
+	//当用户点击某一个目录项的时候，弹出的对话框，该对话框表示用户可以选择查看子目录列表或者查看当前目录下内容
+	private void showSelect(final N node) {
+    	final String[] items = new String[] {"查看子列表", "查看目录页面"};
+    		        
+    	new AlertDialog.Builder(ChmList.this)
+    	.setTitle("请选择操作：")
+    	.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				if(which == 0) {
+					showSubNode(node);
+				} else {
+					showDirContent(node);
+				}
+			}
+    	})
+    	.setNegativeButton("取消", null)
+    	.show();
+    }
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.chm_list, menu);
+		return true;
+	}
+
+	
+	//判断是否全屏以及屏幕方向
+	private void doSet() {
+		Zz.setFullScreen(this, Uu.isFullScreen);
+		Zz.setOrientation(this, Uu.orientSet);
+	}
+	
+	//用户选择、设置之后对软件程序进行更改
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Sss app = Sss.getMyApplication();
+        if(app.isExit()) {
+        	finish();
+        }
+		doSet();
+	}
+	
+	//退出软件
+	private void exit() {
+		Sss app = Sss.getMyApplication();
+    	app.setExit(true);
+        finish();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		switch(id) {
+		case R.id.changeo2:
+			Zz.showOrientationSelect(ChmList.this);
+			break;
+		case R.id.quan2:
+			Zz.showFullScreenSelect(ChmList.this);
+			break;
+		case R.id.exit2:
+			exit();
+			break;
+		case R.id.imageload:
+			Zz.showLoadLocalSelect(ChmList.this);
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+	
+	//当保存Activity的销毁的时候，需要释放所有的资源
+	@Override
+	protected void onDestroy() {
+		Zz.deleteLocalImageCache();
+        Xx.getSession().remove("CHM");
+        if(chm != null) {
+        	chm.eZ();
+        	chm = null;
+        }
+		super.onDestroy();
+	}
+	
+	//后台缓存chm文件中所有图片内容的异步任务
+	private class CacheImageTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				Thread.sleep(4000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			readAllImageToSdcardCache();
+			return null;
+		}
+		
+	}
+}
