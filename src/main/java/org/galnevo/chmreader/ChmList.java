@@ -66,7 +66,7 @@ public class ChmList extends Activity {
 	//将chm文件中所有的图片内容缓存到SD卡中
 	private void readAllImageToSdcardCache() {
 		if(chm != null) {
-			if(Zz.isSdCardExists()) {
+			if(AppUtils.isSdCardExists()) {
 				//所有图片文件所在路径的一个集合
 				List<String> imgList = chm.eG();
 				//basePath是用来保存解析得到的chm文件的存储路径
@@ -159,11 +159,11 @@ public class ChmList extends Activity {
 	        		//创建ChmHandle对象来用以解析chm文件中的目录，创建该对象时需要将该chm文件中的路径作为参数传递进去
 					chm = new E(path);
 					//将创建的ChmHandle对象缓存到内部的map对象中，用以后面在ChmView程序中获取
-					Xx.getSession().put("CHM", chm);
+					Session.getSession().put("CHM", chm);
 					N node = null;
 					//当读取的chm文件超过10M的时候就需要用缓存来保存解析得到的目录
 					if(fileLength > 1024*1024*10) {
-						if(Zz.isSdCardExists()) {
+						if(AppUtils.isSdCardExists()) {
 							File dir = new File(sPath);
 							//判断保存缓存文件的目录是否存在
 							if(!dir.exists()) {
@@ -213,7 +213,7 @@ public class ChmList extends Activity {
 			if(result != null) {
 				final N root = result;
 				//Qq是自定义的Adapter类的实现，主要用来实现根据不同的目录层级来显示
-            	final Qq adapter = new Qq(root, ChmList.this.getApplicationContext(), true);
+            	final DirAdapter adapter = new DirAdapter(root, ChmList.this.getApplicationContext(), true);
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     				@Override
@@ -227,9 +227,9 @@ public class ChmList extends Activity {
 			            	startActivity(in);
     					} else {
     						//若有子目录，需要判断点击的ListView item项是否是返回上一层目录
-    						Qq currentAdapter = (Qq) list.getAdapter();
+    						DirAdapter currentAdapter = (DirAdapter) list.getAdapter();
     						if(clickedNode == currentAdapter.getParentNode()) {
-    							Qq parentAdapter = new Qq(clickedNode.parent, ChmList.this.getApplicationContext(), clickedNode.parent == root);
+    							DirAdapter parentAdapter = new DirAdapter(clickedNode.parent, ChmList.this.getApplicationContext(), clickedNode.parent == root);
     					       	list.setAdapter(parentAdapter);
     						} else {
     							O info = chm.eX(clickedNode.path);
@@ -240,7 +240,7 @@ public class ChmList extends Activity {
     							if(info != null && buffer != null) {
     								showSelect(clickedNode);
     							} else {
-    								Qq sub = new Qq(clickedNode, getApplicationContext(), false);
+    								DirAdapter sub = new DirAdapter(clickedNode, getApplicationContext(), false);
     					           	list.setAdapter(sub);
     							}
     						}
@@ -249,7 +249,7 @@ public class ChmList extends Activity {
     			});
                 
                 //当用户选择装载本地缓存的时候，在程序的后台利用AsyncTask异步任务来实现对于图片内容的缓存
-                if(Uu.isLoadLocal) {
+                if(AppSettings.isLoadLocal) {
                 	CacheImageTask cit = new CacheImageTask();
                 	cit.execute();
                 }
@@ -266,7 +266,7 @@ public class ChmList extends Activity {
 	
 	//显示子目录
 	private void showSubNode(N node) {
-		Qq sub = new Qq(node, getApplicationContext(), false);
+		DirAdapter sub = new DirAdapter(node, getApplicationContext(), false);
        	list.setAdapter(sub);
 	}
 	
@@ -302,15 +302,15 @@ public class ChmList extends Activity {
 	
 	//判断是否全屏以及屏幕方向
 	private void doSet() {
-		Zz.setFullScreen(this, Uu.isFullScreen);
-		Zz.setOrientation(this, Uu.orientSet);
+		AppUtils.setFullScreen(this, AppSettings.isFullScreen);
+		AppUtils.setOrientation(this, AppSettings.orientSet);
 	}
 	
 	//用户选择、设置之后对软件程序进行更改
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Sss app = Sss.getMyApplication();
+		AppState app = AppState.getMyApplication();
         if(app.isExit()) {
         	finish();
         }
@@ -319,7 +319,7 @@ public class ChmList extends Activity {
 	
 	//退出软件
 	private void exit() {
-		Sss app = Sss.getMyApplication();
+		AppState app = AppState.getMyApplication();
     	app.setExit(true);
         finish();
 	}
@@ -329,16 +329,16 @@ public class ChmList extends Activity {
 		int id = item.getItemId();
 		switch(id) {
 		case R.id.changeo2:
-			Zz.showOrientationSelect(ChmList.this);
+			AppUtils.showOrientationSelect(ChmList.this);
 			break;
 		case R.id.quan2:
-			Zz.showFullScreenSelect(ChmList.this);
+			AppUtils.showFullScreenSelect(ChmList.this);
 			break;
 		case R.id.exit2:
 			exit();
 			break;
 		case R.id.imageload:
-			Zz.showLoadLocalSelect(ChmList.this);
+			AppUtils.showLoadLocalSelect(ChmList.this);
 			break;
 		default:
 			return false;
@@ -349,8 +349,8 @@ public class ChmList extends Activity {
 	//当保存Activity的销毁的时候，需要释放所有的资源
 	@Override
 	protected void onDestroy() {
-		Zz.deleteLocalImageCache();
-        Xx.getSession().remove("CHM");
+		AppUtils.deleteLocalImageCache();
+        Session.getSession().remove("CHM");
         if(chm != null) {
         	chm.eZ();
         	chm = null;

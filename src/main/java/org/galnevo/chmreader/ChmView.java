@@ -38,7 +38,7 @@ public class ChmView extends Activity {
 	//当前WebView对应页面在chm文件中的路径
 	String curPath = null;
 	//网页浏览的历史记录，用以通过返回键实现返回。
-	Yy<String> history = null;
+	BoundedStack<String> history = null;
 	//当前WebView内容的父路径，以便使得WebView的内容中出现的相对路径正确
 	public String baseUrl = null;
 	//提供给domob广告接口
@@ -78,13 +78,13 @@ public class ChmView extends Activity {
 		scrollView.smoothScrollTo(0, 0);
 	        
         //添加Domob广告支持
-		if(Uu.viewShowTime % 4 == 0) {
+		if(AppSettings.viewShowTime % 4 == 0) {
 			if(width < height) {
 				DomobAdView adView = new DomobAdView(this, PUBLISHER_ID, "320x50");
 				adLayout.addView(adView);
 			}
 		}
-		Uu.viewShowTime++;
+		AppSettings.viewShowTime++;
 		
 		if(webView == null) {
 			//将布局文件中的WebView对象绑定到Java中实现的ChmView的WebView对象中，以便于操作该控件
@@ -106,7 +106,7 @@ public class ChmView extends Activity {
 		webView.setInitialScale(scale);
 		
 		//从会话缓存中获取创建并保存的解析chm文件的ChmHandle对象
-        Object chmObject = Xx.getSession().get("CHM");
+        Object chmObject = Session.getSession().get("CHM");
         if(chmObject != null) {
         	chm = (E) chmObject;
         }
@@ -146,7 +146,7 @@ public class ChmView extends Activity {
         }
 
         //创建实现文件浏览历史记忆的模块，用以利用返回键实现返回到上一路径对应的页面
-        history = new Yy<String>(4);
+        history = new BoundedStack<String>(4);
         //将当前路径添加到历史记录中
         history.push(curPath);
         
@@ -175,7 +175,7 @@ public class ChmView extends Activity {
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if(!Uu.isLoadLocal) {
+				if(!AppSettings.isLoadLocal) {
 					view.getSettings().setBlockNetworkImage(false);
 				}
 				super.onPageFinished(view, url);
@@ -190,7 +190,7 @@ public class ChmView extends Activity {
 				} else if(url.startsWith("file") && (url.endsWith(".html")  || url.endsWith(".htm") || url.endsWith(".HTML"))) {
 					scrollView.smoothScrollTo(0, 0);
 					
-					String temp = Zz.decode(url);
+					String temp = AppUtils.decode(url);
 					curPath = temp.substring(base.length()-1);
 					
 					GetContentTask task = new GetContentTask();
@@ -220,7 +220,7 @@ public class ChmView extends Activity {
 		int index = path.lastIndexOf('/');
 		if(index > 0) {
 			//设置的WebView相对路径name是当前文件的父路径
-			baseUrl = base + Zz.encode(path.substring(1, index)) + "/";
+			baseUrl = base + AppUtils.encode(path.substring(1, index)) + "/";
 		} else {
 			baseUrl = base;
 		}
@@ -263,17 +263,17 @@ public class ChmView extends Activity {
 	
 	//判断是否全屏以及设置屏幕方向
 	private void doSet() {
-		Zz.setFullScreen(this, Uu.isFullScreen);
-		Zz.setOrientation(this, Uu.orientSet);
+		AppUtils.setFullScreen(this, AppSettings.isFullScreen);
+		AppUtils.setOrientation(this, AppSettings.orientSet);
 	}
 	
 	@Override
 	protected void onStart() {
-		if(!Uu.isLoadLocal) {
+		if(!AppSettings.isLoadLocal) {
 			webView.getSettings().setLoadsImagesAutomatically(false);
 		}
 		super.onStart();
-		Sss app = Sss.getMyApplication();
+		AppState app = AppState.getMyApplication();
 		if(app.isExit()) {
 			finish();
 		}
@@ -297,10 +297,10 @@ public class ChmView extends Activity {
 		int id = item.getItemId();
 		switch(id) {
 		case R.id.changeo3:
-			Zz.showOrientationSelect(ChmView.this);
+			AppUtils.showOrientationSelect(ChmView.this);
 			break;
 		case R.id.quan3:
-			Zz.showFullScreenSelect(ChmView.this);
+			AppUtils.showFullScreenSelect(ChmView.this);
 			break;
 		case R.id.exit3:
 			exit();
@@ -317,7 +317,7 @@ public class ChmView extends Activity {
 	
 	//退出当前软件
 	private void exit() {
-		Sss app = Sss.getMyApplication();
+		AppState app = AppState.getMyApplication();
     	app.setExit(true);
         finish();
 	}
