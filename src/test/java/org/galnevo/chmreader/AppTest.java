@@ -83,10 +83,12 @@ public abstract class AppTest {
 		}
 	}
 
-	// 运行排在最前的后台任务及其在主线程的收尾
-	protected void runTask() {
-		tasks.runNext();
-		shadowOf(Looper.getMainLooper()).idle();
+	// 依次运行排队的后台任务及其在主线程的收尾
+	protected void runTasks() {
+		while (tasks.hasQueuedTasks()) {
+			tasks.runNext();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	// 列表的每一行中各文本控件的内容，以" | "分隔

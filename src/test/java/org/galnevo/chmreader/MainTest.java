@@ -60,7 +60,7 @@ public class MainTest extends AppTest {
 		shadowOf(main).clickMenuItem(R.id.refresh);
 		shadowOf(main).clickMenuItem(R.id.refresh);
 		assertEquals("正在刷新...", ShadowToast.getTextOfLatestToast());
-		runTask();
+		runTasks();
 		assertEquals("刷新完成,共找到2个CHM文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(list(main)).size());
 		Dds db = new Dds(main);
@@ -77,7 +77,7 @@ public class MainTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Main main = launch().get();
 		shadowOf(main).clickMenuItem(R.id.refresh);
-		runTask();
+		runTasks();
 		assertEquals("未找到SD卡", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -27,9 +27,7 @@ public class Start extends AppTest {
 		for (String item : System.getProperty("menu", "").split(",")) {
 			if (item.length() > 0) {
 				shadowOf(main).clickMenuItem(main.getResources().getIdentifier(item, "id", main.getPackageName()));
-				while (tasks.hasQueuedTasks()) {
-					runTask();
-				}
+				runTasks();
 				show(main, "菜单 " + item);
 			}
 		}
