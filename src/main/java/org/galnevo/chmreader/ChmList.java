@@ -212,7 +212,7 @@ public class ChmList extends Activity {
 			//将获得的目录对象显示到ListView控件中，首先是显示解析得到的根目录
 			if(result != null) {
 				final N root = result;
-				//Qq是自定义的Adapter类的实现，主要用来实现根据不同的目录层级来显示
+				//DirAdapter是自定义的Adapter类的实现，主要用来实现根据不同的目录层级来显示
             	final DirAdapter adapter = new DirAdapter(root, ChmList.this.getApplicationContext(), true);
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,7 +103,7 @@ public class E {
 			if (e.getKey().endsWith(".hhc")) {
 				ByteBuffer buffer = eDD(e.getValue());
 				if (buffer != null) {
-					hhc = new String(buffer.array(), java.nio.charset.Charset.forName(codec));
+					hhc = new String(buffer.array(), Charset.forName(codec));
 				}
 				break;
 			}
@@ -138,8 +139,7 @@ public class E {
 					}
 					cur = null;
 				} else {
-					String type = attrs.get("type");
-					cur = "text/sitemap".equalsIgnoreCase(type) ? new N() : null;
+					cur = "text/sitemap".equalsIgnoreCase(attrs.get("type")) ? new N() : null;
 				}
 			} else if (cur != null && attrs.get("value") != null) {
 				String name = attrs.get("name");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,23 @@ public abstract class AppTest {
 		AppSettings.viewShowTime = 0;
 		AppState.getMyApplication().setExit(false);
 		Session.getSession().clear();
+	}
+
+	// SD卡上的文件
+	protected File file(String path, byte[] content) throws IOException {
+		File file = new File(sd, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	// 像上次刷新那样保存文件路径
+	protected static void store(File... files) {
+		Dds db = new Dds(RuntimeEnvironment.getApplication());
+		for (File file : files) {
+			db.save(file.getPath());
+		}
+		db.close();
 	}
 
 	// 从桌面图标启动

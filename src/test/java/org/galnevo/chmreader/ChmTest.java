@@ -34,11 +34,7 @@ public class ChmTest extends AppTest {
 
 	// 从桌面启动，点击SD卡上的book.chm
 	private ActivityController<ChmList> open() throws Exception {
-		File book = new File(sd, "book.chm");
-		Files.copy(BOOK.toPath(), book.toPath());
-		Dds db = new Dds(RuntimeEnvironment.getApplication());
-		db.save(book.getPath());
-		db.close();
+		store(file("book.chm", Files.readAllBytes(BOOK.toPath())));
 		Main main = launch().get();
 		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		ActivityController<ChmList> list = follow(main);

@@ -8,13 +8,11 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,10 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTest extends AppTest {
 
 	private File chm(String path, int size) throws Exception {
-		File file = new File(sd, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), new byte[size]);
-		return file;
+		return file(path, new byte[size]);
 	}
 
 	private ListView list(Main main) {
@@ -35,9 +30,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void startShowsStoredFiles() throws Exception {
 		File file = chm("docs/help.chm", 2048);
-		Dds db = new Dds(RuntimeEnvironment.getApplication());
-		db.save(file.getPath());
-		db.close();
+		store(file);
 		Main main = launch().get();
 		assertEquals(Arrays.asList("help.chm | " + file.getParent() + "/...\t大小:2KB"), rows(list(main)));
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -85,10 +78,7 @@ public class MainTest extends AppTest {
 	public void openFile() throws Exception {
 		File gone = chm("gone.chm", 10);
 		File kept = chm("kept.chm", 300);
-		Dds db = new Dds(RuntimeEnvironment.getApplication());
-		db.save(gone.getPath());
-		db.save(kept.getPath());
-		db.close();
+		store(gone, kept);
 		gone.delete();
 		Main main = launch().get();
 		list(main).performItemClick(null, 0, 0);

@@ -10,11 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,11 +53,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void exitClosesEveryScreen() throws Exception {
-		File file = new File(sd, "a.chm");
-		Files.write(file.toPath(), new byte[10]);
-		Dds db = new Dds(RuntimeEnvironment.getApplication());
-		db.save(file.getPath());
-		db.close();
+		store(file("a.chm", new byte[10]));
 		ActivityController<Main> main = launch();
 		((ListView) main.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		main.pause().stop();
