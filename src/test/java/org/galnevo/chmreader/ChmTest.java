@@ -52,11 +52,16 @@ public class ChmTest extends AppTest {
 		list(chmList).performItemClick(null, row, row);
 	}
 
-	private ActivityController<ChmView> read(ChmList chmList, String title) {
-		click(chmList, title);
+	// ChmList打开的页面
+	private ActivityController<ChmView> view(ChmList chmList) {
 		ActivityController<ChmView> view = follow(chmList);
 		runTasks();
 		return view;
+	}
+
+	private ActivityController<ChmView> read(ChmList chmList, String title) {
+		click(chmList, title);
+		return view(chmList);
 	}
 
 	private static ShadowWebView.LoadDataWithBaseURL page(ChmView view) {
@@ -134,8 +139,7 @@ public class ChmTest extends AppTest {
 		ChmList chmList = open().get();
 		click(chmList, "第一章");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ActivityController<ChmView> controller = follow(chmList);
-		runTasks();
+		ActivityController<ChmView> controller = view(chmList);
 		ChmView view = controller.get();
 		followLink(view, "next.htm");
 		assertTrue(page(view).data.contains("第一节内容"));
