@@ -13,16 +13,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galnevo.tool.E;
@@ -65,6 +69,8 @@ public class ChmList extends Activity {
 	
 	//将chm文件中所有的图片内容缓存到SD卡中
 	private void readAllImageToSdcardCache() {
+		//onDestroy会关闭chm并把成员置为null，这里使用取出的对象，关闭后它的eDD返回null
+		E chm = this.chm;
 		if(chm != null) {
 			if(AppUtils.isSdCardExists()) {
 				//所有图片文件所在路径的一个集合
@@ -103,16 +109,24 @@ public class ChmList extends Activity {
 								//获得图片文件的字节缓冲对象
 								ByteBuffer buffer  = chm.eDD(info);
 								if(buffer == null) {
+									//没有内容可写（如chm已关闭）时删除空文件，以便下次重新缓存
+									file.delete();
 									continue;
 								}
 								//创建缓存到本地磁盘的图片文件的输出流
 								FileOutputStream fos = new FileOutputStream(file);
 								//获得对应的输出流的文件通道
 								FileChannel fc = fos.getChannel();
-								//将图片文本中的数据写入本地磁盘的图片文件中
-								fc.write(buffer);
-								fc.close();
-								fos.close();
+								try {
+									//将图片文本中的数据写入本地磁盘的图片文件中
+									fc.write(buffer);
+								} catch (IOException e) {
+									//写入失败时删除不完整的图片文件，以便下次重新缓存
+									file.delete();
+								} finally {
+									fc.close();
+									fos.close();
+								}
 							}
 						}
 					} catch (FileNotFoundException e1) {
@@ -171,19 +185,41 @@ public class ChmList extends Activity {
 								dir.mkdirs();
 							}
 							//创建缓存文件对应的对象
-							File objFile = new File(sPath + fileLength + ".obj");
+							//缓存文件名由chm文件的路径和字节长度共同决定
+							File objFile = new File(sPath + path.hashCode() + "_" + fileLength + ".obj");
 							//利用Object的输入输出流来获取或者保存缓存文件对象
 							//该对象中实现了Serializable的接口，该对象才可以利用Object的输入输出流来获取或者保存
 							if(objFile.exists()) {
-								ObjectInputStream ois = new ObjectInputStream(new FileInputStream(objFile));
-								node = (N) ois.readObject();
-								ois.close();
+								FileInputStream fis = new FileInputStream(objFile);
+								try {
+									//缓存文件在公共的SD卡上，只还原目录树用到的类
+									ObjectInputStream ois = new ObjectInputStream(fis) {
+										@Override
+										protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+											if(!desc.getName().equals(N.class.getName()) && !desc.getName().equals(ArrayList.class.getName())) {
+												throw new InvalidClassException(desc.getName());
+											}
+											return super.resolveClass(desc);
+										}
+									};
+									node = (N) ois.readObject();
+								} finally {
+									fis.close();
+								}
 							} else {
-								objFile.createNewFile();
-								ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(objFile));
-								node = chm.eQ();
-								oos.writeObject(node);
-								oos.close();
+								//先写入临时文件，写完后再改名，失败时不会留下不完整的缓存文件
+								File tmpFile = new File(objFile.getPath() + ".tmp");
+								tmpFile.createNewFile();
+								FileOutputStream fos = new FileOutputStream(tmpFile);
+								try {
+									ObjectOutputStream oos = new ObjectOutputStream(fos);
+									node = chm.eQ();
+									oos.writeObject(node);
+									oos.close();
+								} finally {
+									fos.close();
+								}
+								tmpFile.renameTo(objFile);
 							}
 						}
 					}
@@ -253,6 +289,8 @@ public class ChmList extends Activity {
                 	CacheImageTask cit = new CacheImageTask();
                 	cit.execute();
                 }
+            } else {
+            	Toast.makeText(getApplicationContext(), "装载文件目录失败", Toast.LENGTH_SHORT).show();
             }
 		}
 	}

@@ -204,6 +204,7 @@ public class ChmView extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(history != null) {
 			String top = history.top();
 			if(top != null) {
@@ -382,6 +383,8 @@ public class ChmView extends Activity {
 							htmlContent = new String(bytes, chm.codec);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							//不支持该编码时按默认编码显示内容，而不是提示页面不存在
+							htmlContent = new String(bytes);
 						}
 					}
 				}

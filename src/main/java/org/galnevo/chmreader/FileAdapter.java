@@ -37,8 +37,7 @@ public class FileAdapter extends BaseAdapter {
     }
 
     /**
-     * Not synchronized; it is called from the refresh worker thread while the view may read the
-     * list.
+     * Not synchronized; the refresh calls it on the UI thread, where the view reads the list.
      */
     public void add(List<File> files) {
         list.addAll(files);

@@ -205,8 +205,8 @@ public class Main extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             isRefreshing = false;
-            // Rows were added to the adapter from the background thread; the view is told only
-            // now, on the UI thread.
+            // Rows were added to the adapter on the UI thread (see search); the view is told again
+            // once the scan is over.
             adapter.notifyDataSetChanged();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -249,9 +249,17 @@ public class Main extends Activity {
                 }
             }
             // Only the top call adds to the adapter, so nested results are added once, not once
-            // per level.
+            // per level. The adapter is changed and the view told on the UI thread, from a copy
+            // since refreshFiles clears this list.
             if (isRoot && list.size() > 0) {
-                adapter.add(list);
+                final List<File> found = new ArrayList<File>(list);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.add(found);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
             return list;
         }
@@ -282,8 +290,10 @@ public class Main extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the whole process whenever this screen is destroyed, including an orientation
-        // change.
-        System.exit(0);
+        // Ends the whole process when this screen is destroyed, but not when it is only
+        // re-created for a configuration change such as an orientation change.
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 }

@@ -74,8 +74,11 @@ public class E {
 		return path == null ? null : entries.get(path.toLowerCase());
 	}
 
-	//读取条目的全部内容，读取失败时返回null
+	//读取条目的全部内容，读取失败或已关闭时返回null
 	public synchronized ByteBuffer eDD(O info) {
+		if (extractor == null) {
+			return null;
+		}
 		try {
 			return ByteBuffer.wrap(extractor.extractChmEntry(info.entry));
 		} catch (TikaException e) {
@@ -170,9 +173,8 @@ public class E {
 		return map;
 	}
 
-	//关闭文件，释放解析得到的数据
-	public void eZ() {
-		entries.clear();
+	//关闭文件，释放读入的文件内容；别的线程正在使用时也可关闭，之后eDD返回null
+	public synchronized void eZ() {
 		extractor = null;
 	}
 }

@@ -80,7 +80,7 @@ public class ChmTest extends AppTest {
 		intent.putExtra("FileLength", 11L * 1024 * 1024);
 		Robolectric.buildActivity(ChmList.class, intent).setup();
 		runTasks();
-		File kept = new File(ChmList.sPath + 11L * 1024 * 1024 + ".obj");
+		File kept = new File(ChmList.sPath + BOOK.getPath().hashCode() + "_" + 11L * 1024 * 1024 + ".obj");
 		assertTrue(kept.length() > 0);
 		N root = new N();
 		N child = new N();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
@@ -53,7 +54,10 @@ public class MainTest extends AppTest {
 		shadowOf(main).clickMenuItem(R.id.refresh);
 		shadowOf(main).clickMenuItem(R.id.refresh);
 		assertEquals("正在刷新...", ShadowToast.getTextOfLatestToast());
-		runTasks();
+		// 后台扫描结束后，列表控件与其Adapter的行数一致
+		tasks.runNext();
+		assertEquals(list(main).getAdapter().getCount(), list(main).getCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("刷新完成,共找到2个CHM文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(list(main)).size());
 		Dds db = new Dds(main);

@@ -23,9 +23,13 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void orientationIsAppliedAndKept() {
-		Main main = launch().get();
+		ActivityController<Main> controller = launch();
+		Main main = controller.get();
 		shadowOf(main).clickMenuItem(R.id.changeo);
 		choose(AppSettings.O_LANDSCAPE);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+		// 转屏时界面重建，应用不退出
+		main = controller.recreate().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 		assertEquals(AppSettings.O_LANDSCAPE, main.getSharedPreferences(AppSettings.SET_NAME, Context.MODE_PRIVATE).getInt(AppSettings.O_NAME, -1));
 		AppSettings.orientSet = AppSettings.O_WITH_SYS;
