@@ -29,9 +29,9 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.galnevo.tool.E;
+import org.galnevo.tool.ChmEntry;
+import org.galnevo.tool.ChmHandle;
 import org.galnevo.tool.N;
-import org.galnevo.tool.O;
 
 public class ChmList extends Activity {
         
@@ -40,7 +40,7 @@ public class ChmList extends Activity {
 	//List列表的刷新标志
 	boolean isRefreshing = false;
 	//从缓存中读取的ChmHandle对象 
-	E chm = null;
+	ChmHandle chm = null;
 	
 	//用以缓存解析得到的NodeList对象的文件的保存路径
 	public static String sPath = Environment.getExternalStorageDirectory() + "/chmtool/list/";
@@ -69,12 +69,12 @@ public class ChmList extends Activity {
 	
 	//将chm文件中所有的图片内容缓存到SD卡中
 	private void readAllImageToSdcardCache() {
-		//onDestroy会关闭chm并把成员置为null，这里使用取出的对象，关闭后它的eDD返回null
-		E chm = this.chm;
+		//onDestroy会关闭chm并把成员置为null，这里使用取出的对象，关闭后它的retrieveContent返回null
+		ChmHandle chm = this.chm;
 		if(chm != null) {
 			if(AppUtils.isSdCardExists()) {
 				//所有图片文件所在路径的一个集合
-				List<String> imgList = chm.eG();
+				List<String> imgList = chm.getImagePaths();
 				//basePath是用来保存解析得到的chm文件的存储路径
 				String temp = ChmView.basePath.substring(0, ChmView.basePath.length()-1);
 				for(String path : imgList) {
@@ -103,11 +103,11 @@ public class ChmList extends Activity {
 							continue;
 						}
 						if(chm != null) {
-							//解析得到图片文件对应的O对象
-							O info = chm.eX(path);
+							//解析得到图片文件对应的ChmEntry对象
+							ChmEntry info = chm.resolveEntry(path);
 							if(info != null) {
 								//获得图片文件的字节缓冲对象
-								ByteBuffer buffer  = chm.eDD(info);
+								ByteBuffer buffer  = chm.retrieveContent(info);
 								if(buffer == null) {
 									//没有内容可写（如chm已关闭）时删除空文件，以便下次重新缓存
 									file.delete();
@@ -171,7 +171,7 @@ public class ChmList extends Activity {
 			if(path != null) {
 	        	try {
 	        		//创建ChmHandle对象来用以解析chm文件中的目录，创建该对象时需要将该chm文件中的路径作为参数传递进去
-					chm = new E(path);
+					chm = new ChmHandle(path);
 					//将创建的ChmHandle对象缓存到内部的map对象中，用以后面在ChmView程序中获取
 					Session.getSession().put("CHM", chm);
 					N node = null;
@@ -213,7 +213,7 @@ public class ChmList extends Activity {
 								FileOutputStream fos = new FileOutputStream(tmpFile);
 								try {
 									ObjectOutputStream oos = new ObjectOutputStream(fos);
-									node = chm.eQ();
+									node = chm.parseContents();
 									oos.writeObject(node);
 									oos.close();
 								} finally {
@@ -225,7 +225,7 @@ public class ChmList extends Activity {
 					}
 					if(node == null) {
 						//解析chm文件，得到NodeList对象（即chm文件中对应的目录对象）
-						node = chm.eQ();
+						node = chm.parseContents();
 					}
 					return node;
 				} catch (IOException e) {
@@ -268,10 +268,10 @@ public class ChmList extends Activity {
     							DirAdapter parentAdapter = new DirAdapter(clickedNode.parent, ChmList.this.getApplicationContext(), clickedNode.parent == root);
     					       	list.setAdapter(parentAdapter);
     						} else {
-    							O info = chm.eX(clickedNode.path);
+    							ChmEntry info = chm.resolveEntry(clickedNode.path);
     							ByteBuffer buffer = null;
     							if(info != null) {
-    								buffer = chm.eDD(info);	
+    								buffer = chm.retrieveContent(info);	
     							}
     							if(info != null && buffer != null) {
     								showSelect(clickedNode);
@@ -390,7 +390,7 @@ public class ChmList extends Activity {
 		AppUtils.deleteLocalImageCache();
         Session.getSession().remove("CHM");
         if(chm != null) {
-        	chm.eZ();
+        	chm.close();
         	chm = null;
         }
 		super.onDestroy();

@@ -24,8 +24,8 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
-import org.galnevo.tool.E;
-import org.galnevo.tool.O;
+import org.galnevo.tool.ChmEntry;
+import org.galnevo.tool.ChmHandle;
 
 public class ChmView extends Activity {
 
@@ -48,7 +48,7 @@ public class ChmView extends Activity {
 	//自定义布局中，WebView的上一级的控件的父布局对象
 	ScrollView scrollView;
 	//chm文件对应的ChmHandle对象，用以解析chm文件并从中读取内容
-	E chm = null;
+	ChmHandle chm = null;
 
 	//根据指定的文件的路径判断该文件是否能被解析，看看其是否是图片文件
 	private boolean check(String temp) {
@@ -108,7 +108,7 @@ public class ChmView extends Activity {
 		//从会话缓存中获取创建并保存的解析chm文件的ChmHandle对象
         Object chmObject = Session.getSession().get("CHM");
         if(chmObject != null) {
-        	chm = (E) chmObject;
+        	chm = (ChmHandle) chmObject;
         }
 
         //创建本地缓存解析得到的html和txt文件的存放目录
@@ -361,9 +361,9 @@ public class ChmView extends Activity {
 		protected Object doInBackground(Object... params) {
 			String htmlContent = null;
 			if(chm != null) {
-				//利用ChmHandle对象来获取对应的文件O对象
+				//利用ChmHandle对象来获取对应的文件ChmEntry对象
 				String path = params[0].toString();
-				O info = chm.eX(path);
+				ChmEntry info = chm.resolveEntry(path);
 				//首先将当前的chm文件的文件路径转化为该chm文件所在的目录，以便于WebView加载时候的相对路径
 				setBaseUrl(path);
 				//默认提示文件不存在
@@ -373,7 +373,7 @@ public class ChmView extends Activity {
     					+ "</table></body>";
 				if(info != null) {
 					//利用ChmHandle对象来获取该文本对应的字节内容缓冲区对象
-					ByteBuffer buffer = chm.eDD(info);
+					ByteBuffer buffer = chm.retrieveContent(info);
 					if(buffer != null) {
 						//利用Java的API方法来将从chm文件中读取的字节内容结构出字符串内容
 						byte[] bytes = buffer.array();

@@ -12,23 +12,23 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-//E的规则：按语言代码选编码、目录树、按路径查找与读取条目
-public class ETest {
+//ChmHandle的规则：按语言代码选编码、目录树、按路径查找与读取条目
+public class ChmHandleTest {
 	private static final String BOOK = "src/test/resources/chm/book.chm";
 
 	@Test
 	public void codecByLanguageId() throws IOException {
-		assertEquals("GBK", new E(BOOK).codec);
-		assertEquals("Big5", E.codecOf(0x404));
-		assertEquals("Shift_JIS", E.codecOf(0x411));
-		assertEquals("EUC-KR", E.codecOf(0x412));
-		assertEquals("windows-1251", E.codecOf(0x419));
-		assertEquals("windows-1252", E.codecOf(0x409));
+		assertEquals("GBK", new ChmHandle(BOOK).codec);
+		assertEquals("Big5", ChmHandle.codecOf(0x404));
+		assertEquals("Shift_JIS", ChmHandle.codecOf(0x411));
+		assertEquals("EUC-KR", ChmHandle.codecOf(0x412));
+		assertEquals("windows-1251", ChmHandle.codecOf(0x419));
+		assertEquals("windows-1252", ChmHandle.codecOf(0x409));
 	}
 
 	@Test
 	public void contentsTree() throws IOException {
-		N root = new E(BOOK).eQ();
+		N root = new ChmHandle(BOOK).parseContents();
 		assertNull(root.title);
 		N cover = root.children.get(0);
 		N chapter = root.children.get(1);
@@ -47,16 +47,16 @@ public class ETest {
 
 	@Test
 	public void entries() throws IOException {
-		E chm = new E(BOOK);
-		assertEquals(Arrays.asList("/pic.png"), chm.eG());
-		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/chm/pic.png")), chm.eDD(chm.eX("/PIC.png")).array());
-		assertEquals(0, chm.eDD(chm.eX("/sub/next.htm")).position());
-		assertNull(chm.eX("/sub/missing.htm"));
-		assertNull(chm.eX(null));
+		ChmHandle chm = new ChmHandle(BOOK);
+		assertEquals(Arrays.asList("/pic.png"), chm.getImagePaths());
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/chm/pic.png")), chm.retrieveContent(chm.resolveEntry("/PIC.png")).array());
+		assertEquals(0, chm.retrieveContent(chm.resolveEntry("/sub/next.htm")).position());
+		assertNull(chm.resolveEntry("/sub/missing.htm"));
+		assertNull(chm.resolveEntry(null));
 	}
 
 	@Test(expected = IOException.class)
 	public void notAChmFile() throws IOException {
-		new E("src/test/resources/chm/toc.hhc");
+		new ChmHandle("src/test/resources/chm/toc.hhc");
 	}
 }

@@ -19,17 +19,17 @@ import org.apache.tika.parser.microsoft.chm.ChmExtractor;
 import org.apache.tika.parser.microsoft.chm.DirectoryListingEntry;
 
 //打开一个chm文件：按路径查找条目、读取条目内容、解析目录(.hhc)
-public class E {
+public class ChmHandle {
 	//chm文件中文本的编码，由文件头中的语言代码决定
 	public String codec;
 	private ChmExtractor extractor;
 	//小写路径到条目的映射，chm中的文件名不区分大小写
-	private Map<String, O> entries = new LinkedHashMap<String, O>();
+	private Map<String, ChmEntry> entries = new LinkedHashMap<String, ChmEntry>();
 
 	private static final Pattern TAG = Pattern.compile("<\\s*(/?)(ul|object|param)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
-	public E(String path) throws IOException {
+	public ChmHandle(String path) throws IOException {
 		//ITSF文件头偏移0x14处是小端序的语言代码(LCID)
 		byte[] head = new byte[0x18];
 		DataInputStream in = new DataInputStream(new FileInputStream(path));
@@ -48,7 +48,7 @@ public class E {
 			chmIn.close();
 		}
 		for (DirectoryListingEntry entry : extractor.getChmDirList().getDirectoryListingEntryList()) {
-			entries.put(entry.getName().toLowerCase(), new O(entry));
+			entries.put(entry.getName().toLowerCase(), new ChmEntry(entry));
 		}
 	}
 
@@ -70,12 +70,12 @@ public class E {
 	}
 
 	//按路径查找条目，不存在时返回null
-	public O eX(String path) {
+	public ChmEntry resolveEntry(String path) {
 		return path == null ? null : entries.get(path.toLowerCase());
 	}
 
 	//读取条目的全部内容，读取失败或已关闭时返回null
-	public synchronized ByteBuffer eDD(O info) {
+	public synchronized ByteBuffer retrieveContent(ChmEntry info) {
 		if (extractor == null) {
 			return null;
 		}
@@ -87,9 +87,9 @@ public class E {
 	}
 
 	//chm文件中所有图片(png、jpg、gif)的路径
-	public List<String> eG() {
+	public List<String> getImagePaths() {
 		List<String> images = new ArrayList<String>();
-		for (Map.Entry<String, O> e : entries.entrySet()) {
+		for (Map.Entry<String, ChmEntry> e : entries.entrySet()) {
 			String name = e.getKey();
 			if (name.endsWith("png") || name.endsWith("jpg") || name.endsWith("gif")) {
 				images.add(e.getValue().entry.getName());
@@ -99,12 +99,12 @@ public class E {
 	}
 
 	//解析目录文件(.hhc)，返回没有标题的根节点，其子节点为顶层目录项
-	public N eQ() {
+	public N parseContents() {
 		N root = new N();
 		String hhc = null;
-		for (Map.Entry<String, O> e : entries.entrySet()) {
+		for (Map.Entry<String, ChmEntry> e : entries.entrySet()) {
 			if (e.getKey().endsWith(".hhc")) {
-				ByteBuffer buffer = eDD(e.getValue());
+				ByteBuffer buffer = retrieveContent(e.getValue());
 				if (buffer != null) {
 					hhc = new String(buffer.array(), Charset.forName(codec));
 				}
@@ -173,8 +173,8 @@ public class E {
 		return map;
 	}
 
-	//关闭文件，释放读入的文件内容；别的线程正在使用时也可关闭，之后eDD返回null
-	public synchronized void eZ() {
+	//关闭文件，释放读入的文件内容；别的线程正在使用时也可关闭，之后retrieveContent返回null
+	public synchronized void close() {
 		extractor = null;
 	}
 }
