@@ -89,16 +89,16 @@ public class FileAdapter extends BaseAdapter {
 
     @Override
     public View getView(int idx, View convertView, ViewGroup parent) {
-        Jj holder;
+        FileHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.fileitem, null);
-            holder = new Jj();
+            holder = new FileHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.fileimage);
             holder.name = (TextView) convertView.findViewById(R.id.filename);
             holder.desc = (TextView) convertView.findViewById(R.id.filedesc);
             convertView.setTag(holder);
         } else {
-            holder = (Jj) convertView.getTag();
+            holder = (FileHolder) convertView.getTag();
         }
         File file = list.get(idx);
         holder.icon.setImageResource(R.drawable.file);

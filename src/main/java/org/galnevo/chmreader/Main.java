@@ -54,7 +54,7 @@ public class Main extends Activity {
 
         });
         // ------以下内容为第一次加载时候显示
-        Dds db = new Dds(this);
+        FilePathStore db = new FilePathStore(this);
         // The first screen shows the paths stored by the last refresh rather than scanning
         // storage, so startup does no file walk.
         List<String> paths = db.getAllPath();
@@ -269,7 +269,7 @@ public class Main extends Activity {
             int size;
             if (AppUtils.isSdCardExists() && sd.exists()) {
                 List<File> list = search(sd, true);
-                Dds db = new Dds(getContext());
+                FilePathStore db = new FilePathStore(getContext());
                 // The stored list is replaced, not merged: old paths are deleted before the new
                 // scan is saved.
                 db.deleteAll();

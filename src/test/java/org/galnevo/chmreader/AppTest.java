@@ -72,7 +72,7 @@ public abstract class AppTest {
 
 	// 像上次刷新那样保存文件路径
 	protected static void store(File... files) {
-		Dds db = new Dds(RuntimeEnvironment.getApplication());
+		FilePathStore db = new FilePathStore(RuntimeEnvironment.getApplication());
 		for (File file : files) {
 			db.save(file.getPath());
 		}

@@ -60,7 +60,7 @@ public class MainTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("刷新完成,共找到2个CHM文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(list(main)).size());
-		Dds db = new Dds(main);
+		FilePathStore db = new FilePathStore(main);
 		List<String> stored = db.getAllPath();
 		Collections.sort(stored);
 		assertEquals(Arrays.asList(a.getPath(), b.getPath()), stored);

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 //本地文件路径存储类
-public class Dds {
+public class FilePathStore {
 	private Context context;
-	private DdHd databaseHelper;
+	private DatabaseHelper databaseHelper;
 	
-	public Dds(Context context) {
+	public FilePathStore(Context context) {
 		this.context = context;
-		databaseHelper = new DdHd(this.context);
+		databaseHelper = new DatabaseHelper(this.context);
 	}
 	
 	public void save(String path) {

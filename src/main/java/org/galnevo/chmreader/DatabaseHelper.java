@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 //本地文件路径数据库的创建类，Dds通过它读写filelist表
-public class DdHd extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "chmfile.db";
 	private static final int DB_VERSION = 1;
 
-	public DdHd(Context context) {
+	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
