@@ -169,9 +169,8 @@ public class AppUtils {
      */
     public static boolean setOrientation(Activity activity, int b) {
         int req = activity.getRequestedOrientation();// 当前请求的方向
-        // Uses literal 0 where the other branches use constants; it matches O_LANDSCAPE. Any value
-        // other than 0 or 1 means follow the system.
-        if (b == 0) {
+        // Any value other than O_LANDSCAPE or O_PORTRAIT means follow the system.
+        if (AppSettings.O_LANDSCAPE == b) {
             if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == req) {
                 return false;
             } else {

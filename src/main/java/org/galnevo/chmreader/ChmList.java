@@ -176,7 +176,7 @@ public class ChmList extends Activity {
 					Session.getSession().put("CHM", chm);
 					N node = null;
 					//当读取的chm文件超过10M的时候就需要用缓存来保存解析得到的目录
-					if(fileLength > 1024*1024*10) {
+					if(fileLength > FileAdapter.SIZE_MB*10) {
 						if(AppUtils.isSdCardExists()) {
 							File dir = new File(sPath);
 							//判断保存缓存文件的目录是否存在

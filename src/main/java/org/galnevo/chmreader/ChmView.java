@@ -254,7 +254,7 @@ public class ChmView extends Activity {
 
 	private void setWebView() {
 		webView.getSettings().setJavaScriptEnabled(false);
-		webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
+		webView.getSettings().setAppCacheMaxSize(8 * FileAdapter.SIZE_MB);
 		webView.setHorizontalScrollbarOverlay(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setKeepScreenOn(true);

@@ -58,11 +58,11 @@ public class FileAdapter extends BaseAdapter {
     }
 
     // 1k (1024的字节)
-    public static final long SIZE_BT = 1024;
+    public static final long SIZE_KB = 1024;
     // 1M
-    public static final long SIZE_KB = SIZE_BT * SIZE_BT;
+    public static final long SIZE_MB = SIZE_KB * SIZE_KB;
     // 1G
-    public static final long SIZE_MB = SIZE_BT * SIZE_BT * SIZE_BT;
+    public static final long SIZE_GB = SIZE_KB * SIZE_KB * SIZE_KB;
 
     @Override
     public long getItemId(int position) {
@@ -75,12 +75,12 @@ public class FileAdapter extends BaseAdapter {
      */
     private String getFileSize(long len) {
         String s;
-        if (len >= 0 && len < SIZE_BT) {
+        if (len >= 0 && len < SIZE_KB) {
             s = len + "B";
-        } else if (len >= SIZE_BT && len < SIZE_KB) {
-            s = (len / SIZE_BT) + "KB";
         } else if (len >= SIZE_KB && len < SIZE_MB) {
-            s = (len / SIZE_KB) + "MB";
+            s = (len / SIZE_KB) + "KB";
+        } else if (len >= SIZE_MB && len < SIZE_GB) {
+            s = (len / SIZE_MB) + "MB";
         } else {
             s = "超过1GB";
         }

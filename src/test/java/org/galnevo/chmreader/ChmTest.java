@@ -77,10 +77,10 @@ public class ChmTest extends AppTest {
 	public void contentsOfLargeFileAreKeptAndReadBack() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChmList.class);
 		intent.putExtra("FilePath", BOOK.getPath());
-		intent.putExtra("FileLength", 11L * 1024 * 1024);
+		intent.putExtra("FileLength", 11 * FileAdapter.SIZE_MB);
 		Robolectric.buildActivity(ChmList.class, intent).setup();
 		runTasks();
-		File kept = new File(ChmList.sPath + BOOK.getPath().hashCode() + "_" + 11L * 1024 * 1024 + ".obj");
+		File kept = new File(ChmList.sPath + BOOK.getPath().hashCode() + "_" + 11 * FileAdapter.SIZE_MB + ".obj");
 		assertTrue(kept.length() > 0);
 		N root = new N();
 		N child = new N();
