@@ -11,7 +11,7 @@ public class AppState {
     /**
      * Never null: the instance is created in the static initializer when the class loads.
      */
-    public static AppState getMyApplication() {
+    public static AppState getInstance() {
         return instance;
     }
 

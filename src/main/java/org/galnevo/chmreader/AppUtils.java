@@ -82,10 +82,10 @@ public class AppUtils {
     }
 
     // 写int类
-    private static void saveInt(Activity activity, String name, int b) {
+    private static void saveInt(Activity activity, String name, int value) {
         SharedPreferences sp = activity.getSharedPreferences(AppSettings.SET_NAME, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putInt(name, b);
+        editor.putInt(name, value);
         editor.commit();
     }
 
@@ -99,8 +99,8 @@ public class AppUtils {
         saveBoolean(activity, AppSettings.IFS_NAME, b);
     }
 
-    public static void saveOrientation(Activity activity, int b) {
-        saveInt(activity, AppSettings.O_NAME, b);
+    public static void saveOrientation(Activity activity, int orientation) {
+        saveInt(activity, AppSettings.O_NAME, orientation);
     }
     
     public static void saveLoadImage(Activity activity, int flag, boolean b){
@@ -115,8 +115,8 @@ public class AppUtils {
      */
     public static boolean setFullScreen(Activity activity, boolean b) {
         Window myWindow = activity.getWindow();
-        int wifs = myWindow.getAttributes().flags;
-        if ((wifs & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN)// 全屏
+        int flags = myWindow.getAttributes().flags;
+        if ((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN)// 全屏
         {
             if (b)
                 return false;
@@ -165,12 +165,12 @@ public class AppUtils {
 
     /**
      * 设置横竖屏
-     * @param b
+     * @param orientation
      */
-    public static boolean setOrientation(Activity activity, int b) {
+    public static boolean setOrientation(Activity activity, int orientation) {
         int req = activity.getRequestedOrientation();// 当前请求的方向
         // Any value other than O_LANDSCAPE or O_PORTRAIT means follow the system.
-        if (AppSettings.O_LANDSCAPE == b) {
+        if (AppSettings.O_LANDSCAPE == orientation) {
             if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == req) {
                 return false;
             } else {
@@ -179,7 +179,7 @@ public class AppUtils {
                 AppSettings.orientSet = AppSettings.O_LANDSCAPE;
                 return true;
             }
-        } else if (AppSettings.O_PORTRAIT == b) {
+        } else if (AppSettings.O_PORTRAIT == orientation) {
             if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == req) {
                 return false;
             } else {
@@ -226,10 +226,9 @@ public class AppUtils {
                                 dialog.dismiss();
                                 // The dialog index is passed on as the orientation code, relying
                                 // on the items being in O_LANDSCAPE, O_PORTRAIT, O_WITH_SYS order.
-                                final int b = which;
-                                boolean changSuccess = setOrientation(activity, b);
+                                boolean changSuccess = setOrientation(activity, which);
                                 if (changSuccess) {// 保存到配置文件
-                                    saveOrientation(activity, b);
+                                    saveOrientation(activity, which);
                                 }
 
                             }

@@ -348,7 +348,7 @@ public class ChmList extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppState app = AppState.getMyApplication();
+		AppState app = AppState.getInstance();
         if(app.isExit()) {
         	finish();
         }
@@ -357,7 +357,7 @@ public class ChmList extends Activity {
 	
 	//退出软件
 	private void exit() {
-		AppState app = AppState.getMyApplication();
+		AppState app = AppState.getInstance();
     	app.setExit(true);
         finish();
 	}

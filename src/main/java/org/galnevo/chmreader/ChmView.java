@@ -51,9 +51,9 @@ public class ChmView extends Activity {
 	ChmHandle chm = null;
 
 	//根据指定的文件的路径判断该文件是否能被解析，看看其是否是图片文件
-	private boolean check(String temp) {
-		temp = temp.toLowerCase();
-		if(temp.endsWith("png") || temp.endsWith("jpg") || temp.endsWith("gif")) {
+	private boolean isImage(String path) {
+		path = path.toLowerCase();
+		if(path.endsWith("png") || path.endsWith("jpg") || path.endsWith("gif")) {
 			return true;
 		}
 		return false;
@@ -274,7 +274,7 @@ public class ChmView extends Activity {
 			webView.getSettings().setLoadsImagesAutomatically(false);
 		}
 		super.onStart();
-		AppState app = AppState.getMyApplication();
+		AppState app = AppState.getInstance();
 		if(app.isExit()) {
 			finish();
 		}
@@ -318,7 +318,7 @@ public class ChmView extends Activity {
 	
 	//退出当前软件
 	private void exit() {
-		AppState app = AppState.getMyApplication();
+		AppState app = AppState.getInstance();
     	app.setExit(true);
         finish();
 	}

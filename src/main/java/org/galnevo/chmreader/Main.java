@@ -103,7 +103,7 @@ public class Main extends Activity {
     protected void onStart() {
         super.onStart();
         // 应用已退出时关闭此界面
-        AppState appState = AppState.getMyApplication();
+        AppState appState = AppState.getInstance();
         // The exit flag is static and set by exit(), so every screen reaching onStart after that
         // closes itself; doSet still runs for this finishing instance.
         if (appState.isExit()) {
@@ -143,7 +143,7 @@ public class Main extends Activity {
     }
 
     private void exit() {
-        AppState.getMyApplication().setExit(true);
+        AppState.getInstance().setExit(true);
         this.finish();
     }
 
@@ -211,13 +211,12 @@ public class Main extends Activity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Integer size = result;
             // -1 is the sentinel from refreshFiles for missing storage; any other value, including
             // 0, is the number of files found.
-            if (size == -1) {
+            if (result == -1) {
                 Toast.makeText(getApplicationContext(), "未找到SD卡", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getApplicationContext(), "刷新完成,共找到" + size + "个CHM文件", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "刷新完成,共找到" + result + "个CHM文件", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }

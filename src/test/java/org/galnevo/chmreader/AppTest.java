@@ -58,7 +58,7 @@ public abstract class AppTest {
 		AppSettings.orientSet = AppSettings.O_WITH_SYS;
 		AppSettings.isLoadLocal = true;
 		AppSettings.viewShowTime = 0;
-		AppState.getMyApplication().setExit(false);
+		AppState.getInstance().setExit(false);
 		Session.getSession().clear();
 	}
 
