@@ -51,7 +51,7 @@ public class ChmList extends Activity {
 		setContentView(R.layout.activity_chm_list);
 		
 		//将布局文件中的ListView对应到该Activity中
-		list = (ListView) findViewById(R.id.listView1);
+		list = findViewById(R.id.listView1);
 		list.setBackgroundResource(R.drawable.mainback);
 		
 		//创建AsyncTask对象，用以解析chm文件，得到NodeList对象

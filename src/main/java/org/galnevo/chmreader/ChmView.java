@@ -71,9 +71,9 @@ public class ChmView extends Activity {
 		height = metric.heightPixels;
 		
 		//将布局文件中的LinearLayout对象绑定到Java中实现的ChmView的LinearLayout对象中
-		adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		adLayout = findViewById(R.id.adLayout);
 		//将布局文件中的ScrollView对象绑定到Java中实现的ChmView的ScrollView对象中，以便于实现滚屏
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		scrollView = findViewById(R.id.scrollView);
 		//ScrollView对象滑动到0,0位置
 		scrollView.smoothScrollTo(0, 0);
 	        
@@ -88,7 +88,7 @@ public class ChmView extends Activity {
 		
 		if(webView == null) {
 			//将布局文件中的WebView对象绑定到Java中实现的ChmView的WebView对象中，以便于操作该控件
-			webView = (WebView) findViewById(R.id.webView1);
+			webView = findViewById(R.id.webView1);
 		}
 
 		setWebView();

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,8 +68,8 @@ public class DirAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.diritem, null);
             holder = new DirHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.text);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.text = convertView.findViewById(R.id.text);
+            holder.icon = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (DirHolder) convertView.getTag();

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,9 +91,9 @@ public class FileAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.fileitem, null);
             holder = new FileHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.fileimage);
-            holder.name = (TextView) convertView.findViewById(R.id.filename);
-            holder.desc = (TextView) convertView.findViewById(R.id.filedesc);
+            holder.icon = convertView.findViewById(R.id.fileimage);
+            holder.name = convertView.findViewById(R.id.filename);
+            holder.desc = convertView.findViewById(R.id.filedesc);
             convertView.setTag(holder);
         } else {
             holder = (FileHolder) convertView.getTag();

@@ -36,7 +36,7 @@ public class Main extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DomobUpdater.checkUpdate(this, "YOUR_DOMOB_PUBLISHER_ID");
-        list = (ListView) this.findViewById(R.id.listView1);
+        list = this.findViewById(R.id.listView1);
         list.setBackgroundResource(R.drawable.mainback);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -43,7 +43,7 @@ public class ChmTest extends AppTest {
 	}
 
 	private static ListView list(ChmList chmList) {
-		return (ListView) chmList.findViewById(R.id.listView1);
+		return chmList.findViewById(R.id.listView1);
 	}
 
 	private static void click(ChmList chmList, String title) {
@@ -119,7 +119,7 @@ public class ChmTest extends AppTest {
 		ChmView view = read(chmList, "封面").get();
 		assertTrue(page(view).data.contains("<h1>欢迎阅读</h1>"));
 		assertEquals(ChmView.base, page(view).baseUrl);
-		LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adLayout);
+		LinearLayout adLayout = view.findViewById(R.id.adLayout);
 		assertTrue(adLayout.getChildAt(0) instanceof DomobAdView);
 		click(chmList, "第一章");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -129,7 +129,7 @@ public class ChmTest extends AppTest {
 	}
 
 	private void followLink(ChmView view, String page) {
-		WebView webView = (WebView) view.findViewById(R.id.webView1);
+		WebView webView = view.findViewById(R.id.webView1);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page(view).baseUrl + page));
 		runTasks();
 	}

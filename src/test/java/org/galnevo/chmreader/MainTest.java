@@ -25,7 +25,7 @@ public class MainTest extends AppTest {
 	}
 
 	private ListView list(Main main) {
-		return (ListView) main.findViewById(R.id.listView1);
+		return main.findViewById(R.id.listView1);
 	}
 
 	@Test
