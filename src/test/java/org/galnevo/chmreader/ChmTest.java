@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-//任务4-8：目录、浏览目录、阅读页面、页面中的链接与返回、图片缓存
+//目录、浏览目录、阅读页面、页面中的链接与返回、图片缓存
 public class ChmTest extends AppTest {
 	static final File BOOK = new File("src/test/resources/chm/book.chm");
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-//任务1-3：启动时显示已保存的文件、刷新、打开文件
+//启动时显示已保存的文件、刷新、打开文件
 public class MainTest extends AppTest {
 
 	private File chm(String path, int size) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-//任务9-11：横竖屏、全屏设置及退出
+//横竖屏、全屏设置及退出
 public class SettingsTest extends AppTest {
 
 	private void choose(int item) {
