@@ -18,7 +18,7 @@ public class FileAdapter extends BaseAdapter {
      * Decoded with a null Resources and never read; rows set their icon from the resource id
      * instead.
      */
-    Bitmap dir = BitmapFactory.decodeResource(null, R.drawable.file);
+    Bitmap fileIcon = BitmapFactory.decodeResource(null, R.drawable.file);
     List<File> list = null;
     LayoutInflater inflater = null;
 
